@@ -1,0 +1,8 @@
+package com.dalmero.guru.models;
+
+/**
+ * Holds no fields or methods.
+ */
+public class SortItem
+{
+}
