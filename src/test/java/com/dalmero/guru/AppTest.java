@@ -1,0 +1,56 @@
+package com.dalmero.guru;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalmero.guru.managers.UserManager;
+
+import fashionsets.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Starts the stub server on a free loopback port and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0);
+        System.setProperty("guru.baseUrl", server.getBaseUrl());
+        System.setProperty("facebook.id", "1001");
+        System.setProperty("facebook.name", "Anna Stone");
+        System.setProperty("facebook.email", "anna@mail.example");
+        UserManager.instance = null;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        // The app initialises Parse once a process; each test's app starts it again.
+        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK 3 (a sign-in service, not rebuilt): the answer to a Request.
+package com.facebook;
+
+public class Response {
+
+    private final FacebookException error;
+
+    Response(FacebookException error) {
+        this.error = error;
+    }
+
+    public FacebookException getError() {
+        return error;
+    }
+}

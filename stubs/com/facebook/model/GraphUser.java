@@ -1,0 +1,27 @@
+// Stand-in for the Facebook SDK 3 (a sign-in service, not rebuilt): a Facebook profile.
+package com.facebook.model;
+
+public class GraphUser {
+
+    private final String id;
+    private final String name;
+    private final String email;
+
+    public GraphUser(String id, String name, String email) {
+        this.id = id;
+        this.name = name;
+        this.email = email;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getProperty(String propertyName) {
+        return "email".equals(propertyName) ? email : null;
+    }
+}
