@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dalmero.guru.activities.FeedActivity;
+import com.dalmero.guru.activities.LoginActivity;
 import com.dalmero.guru.managers.UserManager;
 
 import fashionsets.server.StubServer;
@@ -12,7 +14,9 @@ import fashionsets.server.StubServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -41,6 +45,17 @@ public abstract class AppTest {
         Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
+    }
+
+    /** Signs in through LoginActivity as the Facebook profile with this id. */
+    protected static LoginActivity signIn(String facebookId) throws Exception {
+        System.setProperty("facebook.id", facebookId);
+        // The app starts at the feed, which points the clients at the server.
+        Robolectric.buildActivity(FeedActivity.class).setup();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.activity_login_facebook_btn_fragment).performClick();
+        waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        return login;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
