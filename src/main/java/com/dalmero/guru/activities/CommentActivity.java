@@ -151,6 +151,8 @@ public class CommentActivity extends BaseActivity implements CommentFragment.Com
     }
 
     private void notifyLikeComments() {
+        // The fragment holds the set with the latest counts, a new comment's included.
+        setDataSelected = fragment.getSetDataSelected();
         Intent returnIntent = new Intent();
         // These extra keys match the ones read in onActivityResult, so both screens exchange
         // counts in the same shape.

@@ -378,6 +378,8 @@ public class SetDetailActivity extends BaseActivity implements ViewPager.OnPageC
 
     // Returns the like and comment state of the set to the caller
     private void notifyLikeComments() {
+        // On tablets the comment panel holds the latest comment count.
+        if (fragment != null) setDataSelected.numComments = fragment.getSetDataSelected().numComments;
         Intent returnIntent = new Intent();
         // These extra keys match the ones read back from CommentActivity under request code 44.
         returnIntent.putExtra("setSelected", setDataSelected.setId);
