@@ -30,10 +30,10 @@ public class Request {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (session == null || !session.isOpened()) {
-                    callback.onCompleted(null, new Response(new FacebookException("Session is not open")));
+                    callback.onCompleted(null, new Response());
                 } else {
                     GraphUser user = new GraphUser(System.getProperty("facebook.id"), System.getProperty("facebook.name", ""), System.getProperty("facebook.email"));
-                    callback.onCompleted(user, new Response(null));
+                    callback.onCompleted(user, new Response());
                 }
             }
         });

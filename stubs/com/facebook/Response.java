@@ -3,13 +3,6 @@ package com.facebook;
 
 public class Response {
 
-    private final FacebookException error;
-
-    Response(FacebookException error) {
-        this.error = error;
-    }
-
-    public FacebookException getError() {
-        return error;
+    Response() {
     }
 }

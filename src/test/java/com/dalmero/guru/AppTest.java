@@ -26,6 +26,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    protected static final String LOGIN_FAILED = "Could not log in. Please check your network connection and try again.";
+
     protected StubServer server;
 
     @Before
@@ -54,7 +56,7 @@ public abstract class AppTest {
         Robolectric.buildActivity(FeedActivity.class).setup();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.activity_login_facebook_btn_fragment).performClick();
-        waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> login.isFinishing() || LOGIN_FAILED.equals(ShadowToast.getTextOfLatestToast()));
         return login;
     }
 

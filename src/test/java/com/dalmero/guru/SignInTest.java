@@ -65,14 +65,14 @@ public class SignInTest extends AppTest {
     public void failedSignInLeavesUserSignedOut() throws Exception {
         server.stop();
         LoginActivity login = signIn("2001");
-        assertEquals("Could not log in. Please check your network connection and try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(LOGIN_FAILED, ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(UserManager.getInstance().isLoggedIn());
 
         System.clearProperty("facebook.id");
         ShadowToast.reset();
         login.findViewById(R.id.activity_login_facebook_btn_fragment).performClick();
-        assertEquals("Could not log in. Please check your network connection and try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(LOGIN_FAILED, ShadowToast.getTextOfLatestToast());
         assertNull(Session.getActiveSession());
     }
 }
