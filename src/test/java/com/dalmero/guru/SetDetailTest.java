@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,12 +20,14 @@ import android.widget.TextView;
 import com.dalmero.guru.activities.CommentActivity;
 import com.dalmero.guru.activities.FeedActivity;
 import com.dalmero.guru.activities.SetDetailActivity;
+import com.dalmero.guru.models.Comment;
 import com.dalmero.guru.models.SetData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SetDetailTest extends AppTest {
 
@@ -87,6 +92,7 @@ public class SetDetailTest extends AppTest {
     @Test
     @Config(qualifiers = "large")
     public void largeScreenShowsGridAndCommentPanel() throws Exception {
+        signIn("1001");
         SetDetailActivity detail = openFirstSet(Robolectric.buildActivity(FeedActivity.class).setup().get());
         assertEquals("FULL SET\n$439", text(detail, R.id.activity_set_detail_price_textView));
         final GridView grid = (GridView) detail.findViewById(R.id.activity_set_detail_gridView);
@@ -98,5 +104,14 @@ public class SetDetailTest extends AppTest {
         detail.findViewById(R.id.activity_set_detail_comment_textView).performClick();
         final ListView comments = (ListView) detail.findViewById(R.id.fragment_comment_listView);
         waitFor(() -> panel.isShown() && comments.getCount() == 8);
+
+        // A comment added in the panel counts in what goes back to the feed.
+        detail.findViewById(R.id.cell_comment_header_comment_textView).performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText("Great set");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> comments.getCount() == 8 && "Great set".equals(((Comment) comments.getItemAtPosition(2)).commentText));
+        detail.onBackPressed();
+        assertEquals(9, shadowOf(detail).getResultIntent().getIntExtra("numCommentsResult", -1));
     }
 }
