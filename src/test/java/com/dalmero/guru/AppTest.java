@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.dalmero.guru.activities.FeedActivity;
 import com.dalmero.guru.activities.LoginActivity;
@@ -47,6 +48,14 @@ public abstract class AppTest {
         Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
+    }
+
+    /** Starts the app at the feed and waits for its first page: pull header, 10 sets, "Load More". */
+    protected static FeedActivity openFeed() throws Exception {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        final ListView list = (ListView) feed.findViewById(R.id.activity_feed_listView);
+        waitFor(() -> list.getCount() == 12);
+        return feed;
     }
 
     /** Signs in through LoginActivity as the Facebook profile with this id. */

@@ -36,9 +36,8 @@ public class CommentTest extends AppTest {
     }
 
     private static Intent commentsIntent(int position) throws Exception {
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        FeedActivity feed = openFeed();
         final ListView list = (ListView) feed.findViewById(R.id.activity_feed_listView);
-        waitFor(() -> list.getCount() == 12);
         list.setSelection(position);
         waitFor(() -> list.getFirstVisiblePosition() == position);
         list.getChildAt(0).findViewById(R.id.cell_feed_comment_textView).performClick();
@@ -89,9 +88,8 @@ public class CommentTest extends AppTest {
     @Test
     @Config(qualifiers = "large")
     public void largeScreenPanelOpensBesideFeedAndCloses() throws Exception {
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        FeedActivity feed = openFeed();
         final ListView list = (ListView) feed.findViewById(R.id.activity_feed_listView);
-        waitFor(() -> list.getCount() == 12);
         final View panel = feed.findViewById(R.id.fragment_comment_layout);
         assertFalse(panel.isShown());
         list.getChildAt(1).findViewById(R.id.cell_feed_comment_textView).performClick();

@@ -12,7 +12,6 @@ import com.dalmero.guru.activities.LoginActivity;
 import com.dalmero.guru.models.SetData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class LikeTest extends AppTest {
 
@@ -52,9 +51,8 @@ public class LikeTest extends AppTest {
 
     /** The feed on NEWEST, whose first set, "Minimal Black", has no seeded likes. */
     private static ListView newestFeed() throws Exception {
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        FeedActivity feed = openFeed();
         final ListView list = (ListView) feed.findViewById(R.id.activity_feed_listView);
-        waitFor(() -> list.getCount() == 12);
         ListView drawer = (ListView) feed.findViewById(R.id.activity_feed_drawer_listView);
         drawer.getAdapter().getView(1, null, drawer).performClick();
         waitFor(() -> list.getCount() == 12 && SortTest.firstSet(list).equals("Minimal Black"));

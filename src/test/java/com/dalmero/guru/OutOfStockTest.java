@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.dalmero.guru.activities.FeedActivity;
 import com.dalmero.guru.activities.SetDetailActivity;
 import com.dalmero.guru.activities.WebActivity;
 import com.dalmero.guru.models.SetData;
@@ -31,7 +30,7 @@ public class OutOfStockTest extends AppTest {
 
     @Test
     public void markOutOfStockFromProductPage() throws Exception {
-        SetDetailActivity detail = SetDetailTest.openFirstSet(Robolectric.buildActivity(FeedActivity.class).setup().get());
+        SetDetailActivity detail = SetDetailTest.openFirstSet(openFeed());
         ViewPager pager = (ViewPager) detail.findViewById(R.id.activity_set_detail_pager);
         page(pager, "Leather Tote").findViewById(R.id.fragment_pager_content_imageView).performClick();
         ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
@@ -66,7 +65,7 @@ public class OutOfStockTest extends AppTest {
 
     @Test
     public void failedReportShowsToastAndMarksNothing() throws Exception {
-        SetDetailActivity detail = SetDetailTest.openFirstSet(Robolectric.buildActivity(FeedActivity.class).setup().get());
+        SetDetailActivity detail = SetDetailTest.openFirstSet(openFeed());
         ViewPager pager = (ViewPager) detail.findViewById(R.id.activity_set_detail_pager);
         page(pager, "Leather Tote").findViewById(R.id.fragment_pager_price_button).performClick();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();

@@ -31,10 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SetDetailTest extends AppTest {
 
-    /** Opens the feed's first set, "Boho Weekend" (5 products), from its image. */
+    /** Opens the loaded feed's first set, "Boho Weekend" (5 products), from its image. */
     static SetDetailActivity openFirstSet(FeedActivity feed) throws Exception {
-        final ListView list = (ListView) feed.findViewById(R.id.activity_feed_listView);
-        waitFor(() -> list.getCount() == 12);
+        ListView list = (ListView) feed.findViewById(R.id.activity_feed_listView);
         list.getChildAt(1).findViewById(R.id.cell_feed_content_imageView).performClick();
         ShadowActivity.IntentForResult request = shadowOf(feed).getNextStartedActivityForResult();
         assertEquals(42, request.requestCode);
@@ -49,7 +48,7 @@ public class SetDetailTest extends AppTest {
 
     @Test
     public void phonePagesProductsAndReturnsCountsToFeed() throws Exception {
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        FeedActivity feed = openFeed();
         SetDetailActivity detail = openFirstSet(feed);
         // 120 + 89.5 + 15.25 + 149 + 65.5 = 439.25
         assertEquals("$439", text(detail, R.id.activity_set_detail_price_textView));
@@ -93,7 +92,7 @@ public class SetDetailTest extends AppTest {
     @Config(qualifiers = "large")
     public void largeScreenShowsGridAndCommentPanel() throws Exception {
         signIn("1001");
-        SetDetailActivity detail = openFirstSet(Robolectric.buildActivity(FeedActivity.class).setup().get());
+        SetDetailActivity detail = openFirstSet(openFeed());
         assertEquals("FULL SET\n$439", text(detail, R.id.activity_set_detail_price_textView));
         final GridView grid = (GridView) detail.findViewById(R.id.activity_set_detail_gridView);
         waitFor(() -> grid.getChildCount() > 0);

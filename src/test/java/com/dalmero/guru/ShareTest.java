@@ -23,7 +23,6 @@ import com.dalmero.guru.activities.LoginActivity;
 import com.dalmero.guru.dialogs.ShareAppDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,13 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class ShareTest extends AppTest {
-
-    private static FeedActivity openFeed() throws Exception {
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
-        final ListView list = (ListView) feed.findViewById(R.id.activity_feed_listView);
-        waitFor(() -> list.getCount() == 12);
-        return feed;
-    }
 
     private static String sharedText(FeedActivity feed) {
         Intent chooser = shadowOf(feed).getNextStartedActivity();

@@ -24,9 +24,8 @@ public class SignInTest extends AppTest {
 
     @Test
     public void signInFromFeedMenuAndSignOut() throws Exception {
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        FeedActivity feed = openFeed();
         final ListView list = (ListView) feed.findViewById(R.id.activity_feed_listView);
-        waitFor(() -> list.getCount() == 12);
         ShadowActivity shadowFeed = shadowOf(feed);
         assertEquals("Log In", logItemTitle(feed));
 
