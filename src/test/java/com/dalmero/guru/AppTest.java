@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.dalmero.guru.activities.FeedActivity;
@@ -67,6 +69,18 @@ public abstract class AppTest {
         login.findViewById(R.id.activity_login_facebook_btn_fragment).performClick();
         waitFor(() -> login.isFinishing() || LOGIN_FAILED.equals(ShadowToast.getTextOfLatestToast()));
         return login;
+    }
+
+    /** Pulls the list down from its top and lets go. */
+    protected static void pull(final ListView list) throws Exception {
+        waitFor(() -> {
+            list.scrollListBy(-list.getHeight() / 2);
+            return list.getFirstVisiblePosition() == 0;
+        });
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

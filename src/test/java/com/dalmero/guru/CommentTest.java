@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 public class CommentTest extends AppTest {
 
     /** Opens the comments of the feed set at this position from its comment count. */
@@ -65,6 +67,13 @@ public class CommentTest extends AppTest {
         waitFor(() -> comments.getLastVisiblePosition() == comments.getCount() - 1);
         shadowOf(comments).getOnScrollListener().onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> comments.getCount() == 10);
+
+        // A pull once "Load More" has gone empties the list for the reload, and the list is told.
+        server.stop();
+        pull(comments);
+        waitFor(() -> "Could not load data. Please check your network connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, comments.getCount());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -1,9 +1,9 @@
 package com.dalmero.guru;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -15,6 +15,8 @@ import com.dalmero.guru.models.SetData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class FeedTest extends AppTest {
 
@@ -32,32 +34,28 @@ public class FeedTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.advertising_banner_view).getVisibility());
 
         // "Load More" scrolled into view brings the last 3 sets and goes away.
-        list.setSelection(list.getCount() - 1);
-        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> list.getCount() == 14);
-
+        loadMore(activity, list);
         // Pulling down reloads page 0.
         pull(list);
         waitFor(() -> list.getCount() == 12);
 
+        // A pull once "Load More" has gone empties the list for the reload, and the list is told.
+        loadMore(activity, list);
         server.stop();
         pull(list);
         waitFor(() -> "Could not load data. Please check your network connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list.getCount());
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static void pull(final ListView list) throws Exception {
-        waitFor(() -> {
-            list.scrollListBy(-list.getHeight() / 2);
-            return list.getFirstVisiblePosition() == 0;
-        });
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 400, 0));
+    private static void loadMore(FeedActivity activity, final ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getCount() == 14);
     }
 }

@@ -641,6 +641,11 @@ public class FeedActivity extends BaseActivity implements DrawerArrayAdapter.Sor
 		if(tableData != null)
 		{
 			tableData.clear();
+			
+			if(feedAdapter != null)
+			{
+				feedAdapter.notifyDataSetChanged();
+			}
 		}
 		
 		removeLoadMore();

@@ -429,12 +429,16 @@ public class CommentFragment extends BaseFragment {
     }
 
     /**
-     * Clears the data in place rather than nulling it, so the adapter keeps the same list. The
-     * load then starts over at page 0.
+     * Clears the data in place rather than nulling it, so the adapter keeps the same list, and
+     * tells the list. The load then starts over at page 0.
      */
     public void resetTable() {
         if (tableData != null) {
             tableData.clear();
+
+            if (commentAdapter != null) {
+                commentAdapter.notifyDataSetChanged();
+            }
         }
 
         removeLoadMore();
