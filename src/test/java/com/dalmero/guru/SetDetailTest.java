@@ -86,6 +86,12 @@ public class SetDetailTest extends AppTest {
         SetData set = (SetData) list.getItemAtPosition(1);
         assertEquals(4, set.numLikes);
         assertEquals(9, set.numComments);
+
+        // Recreated, as after a rotation, the pages come back with their products.
+        SetDetailActivity recreated = Robolectric.buildActivity(SetDetailActivity.class, detail.getIntent()).setup().recreate().get();
+        assertEquals("Leather Tote", text(recreated, R.id.fragment_pager_title_textView));
+        recreated.findViewById(R.id.fragment_pager_price_button).performClick();
+        assertEquals(35, shadowOf(recreated).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -15,9 +15,13 @@ import com.apppartner.lib.ui.CustomImageButton;
 import com.dalmero.guru.R;
 import com.dalmero.guru.models.ProductData;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One pager page for a single product. It needs the product passed to the constructor, because
- * refreshUI reads it without a null check.
+ * refreshUI reads it without a null check. The product is kept in the arguments as well, so a page
+ * that the system recreates with the no-argument constructor gets it back.
  */
 public class PagerFragment extends Fragment {
     private ImageView contentImageView;
@@ -37,12 +41,29 @@ public class PagerFragment extends Fragment {
 
     public PagerFragment(ProductData productData) {
         this.currentProductData = productData;
+
+        Bundle arguments = new Bundle();
+        arguments.putString("kProductJson", productData.toJSON().toString());
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_pager, container, false);
+
+        // A recreated page takes its product from the arguments and reports taps to its activity.
+        if (currentProductData == null) {
+            try {
+                currentProductData = new ProductData(new JSONObject(getArguments().getString("kProductJson")));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (listener == null && getActivity() instanceof PagerListener) {
+            listener = (PagerListener) getActivity();
+        }
 
         contentImageView = (ImageView) rootView.findViewById(R.id.fragment_pager_content_imageView);
         soldOutImageView = (ImageView) rootView.findViewById(R.id.fragment_pager_sold_out_imageView);
