@@ -29,6 +29,8 @@ public class RulesTest extends AppTest {
         SetData copy = new SetData(set.toJSON());
         assertEquals(2, copy.products.size());
         assertTrue(copy.userHasLiked);
+        // A product without a price adds nothing to the total.
+        assertEquals(20, new SetData(new JSONObject("{\"products\":[{\"product_price\":\"19.5\"},{\"product_name\":\"Scarf\"}]}")).setPrice);
     }
 
     @Test

@@ -146,9 +146,14 @@ public class SetData
     	double sum = 0.0;
     	for(ProductData p : products)
     	{
-    		// An empty or non-numeric price throws NumberFormatException. It is not a
-    		// JSONException, so it propagates out of updateData.
-    		sum +=  Double.parseDouble(p.productPrice);
+    		// An empty or non-numeric price adds nothing to the total.
+    		try
+    		{
+    			sum +=  Double.parseDouble(p.productPrice);
+    		}
+    		catch (NumberFormatException e)
+    		{
+    		}
     	}
    
     	// Math.round rounds halves up, so 24.5 gives 25.
