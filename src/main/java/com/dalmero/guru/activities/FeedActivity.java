@@ -95,7 +95,7 @@ public class FeedActivity extends BaseActivity implements DrawerArrayAdapter.Sor
 			
 			ArrayList<SetData> dataList = (ArrayList<SetData>)param;
 			
-			if(dataList.isEmpty() && currentSort == SetSort.LIKES)
+			if(dataList.isEmpty() && tableData.isEmpty() && currentSort == SetSort.LIKES)
 			{
 				noLikesTextView.setVisibility(View.VISIBLE);
 			}
@@ -135,6 +135,11 @@ public class FeedActivity extends BaseActivity implements DrawerArrayAdapter.Sor
 			displayShareAppDialog();
 			showToast("Could not load data. Please check your network connection and try again.", Toast.LENGTH_SHORT);
 			isLoadingData = false;
+			
+			if(loadMoreTextView != null)
+			{
+				loadMoreTextView.setText("Load More");
+			}
 		}
 	});
 	
@@ -738,6 +743,10 @@ public class FeedActivity extends BaseActivity implements DrawerArrayAdapter.Sor
 			loadMoreTextView.setTextSize(18.0f);
 			loadMoreTextView.setBackgroundColor(Color.DKGRAY);
 			feedListView.addFooterView(loadMoreTextView);
+		}
+		else
+		{
+			loadMoreTextView.setText("Load More");
 		}
 	}
 	

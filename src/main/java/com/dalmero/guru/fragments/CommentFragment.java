@@ -177,6 +177,10 @@ public class CommentFragment extends BaseFragment {
             showToast("Could not load data. Please check your network connection and try again.", Toast.LENGTH_SHORT);
             isLoadingData = false;
 
+            if (loadMoreTextView != null) {
+                loadMoreTextView.setText("Load More");
+            }
+
             if (listener != null) {
                 listener.onCloseClick();
             }
@@ -473,7 +477,7 @@ public class CommentFragment extends BaseFragment {
 
     private void addLoadMore() {
         // A new footer is built only when none is attached, and loadMoreTextView always points to
-        // the latest one.
+        // the latest one. An attached footer is set back to "Load More".
         if (commentListView.getFooterViewsCount() == 0) {
             if (getActivity() != null) {
                 loadMoreTextView = new TextView(getActivity());
@@ -486,6 +490,9 @@ public class CommentFragment extends BaseFragment {
 
                 commentListView.addFooterView(loadMoreTextView);
             }
+        }
+        else {
+            loadMoreTextView.setText("Load More");
         }
     }
 
