@@ -95,7 +95,7 @@ public class CommentActivity extends BaseActivity implements CommentFragment.Com
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean result = true;
         switch (item.getItemId()){
             case android.R.id.home:
                 // The result must be set before finish() or the caller never receives the updated
@@ -125,11 +125,11 @@ public class CommentActivity extends BaseActivity implements CommentFragment.Com
                 }
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return flag;
+        return result;
     }
 
     @Override

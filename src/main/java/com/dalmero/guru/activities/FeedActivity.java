@@ -618,12 +618,12 @@ public class FeedActivity extends BaseActivity implements DrawerArrayAdapter.Sor
 		   @Override
 		   public void run()
 		   {
-			   showAd();
+			   showShareAppDialog();
 		   }
 		}, delayTime);
 	}
 	
-	private void showAd()
+	private void showShareAppDialog()
 	{
 		try
 		{
@@ -823,7 +823,7 @@ public class FeedActivity extends BaseActivity implements DrawerArrayAdapter.Sor
 		return res;
 	}
 	
-	private SetSort enumStringToInt(String enumStr)
+	private SetSort enumStringToSetSort(String enumStr)
 	{
 		SetSort res = currentSort;
 		
@@ -848,9 +848,9 @@ public class FeedActivity extends BaseActivity implements DrawerArrayAdapter.Sor
 	@Override
 	public void onItemClicked(String option)
 	{
-		if(currentSort != enumStringToInt(option))
+		if(currentSort != enumStringToSetSort(option))
 		{
-			currentSort = enumStringToInt(option);
+			currentSort = enumStringToSetSort(option);
 			refreshDrawer();
 			resetTable();
 			feedListView.setSelectionAfterHeaderView();
@@ -947,10 +947,10 @@ public class FeedActivity extends BaseActivity implements DrawerArrayAdapter.Sor
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, android.app.FragmentTransaction ft)
 	{
-		if(currentSort != enumStringToInt(tab.getText().toString()))
+		if(currentSort != enumStringToSetSort(tab.getText().toString()))
 		{
 			hideComments();
-			currentSort = enumStringToInt(tab.getText().toString());
+			currentSort = enumStringToSetSort(tab.getText().toString());
 			resetTable();
 			feedListView.setSelectionAfterHeaderView();
 			getActionBar().setTitle(enumToString());

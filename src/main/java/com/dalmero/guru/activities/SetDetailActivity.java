@@ -179,8 +179,8 @@ public class SetDetailActivity extends BaseActivity implements ViewPager.OnPageC
 
 
             likesTextView.setText(String.valueOf(setDataSelected.numLikes));
-            int i = setDataSelected.userHasLiked ? R.drawable.button_like_on : R.drawable.button_like_off;
-            likesTextView.setCompoundDrawablesWithIntrinsicBounds(i, 0, 0, 0);
+            int likeDrawableId = setDataSelected.userHasLiked ? R.drawable.button_like_on : R.drawable.button_like_off;
+            likesTextView.setCompoundDrawablesWithIntrinsicBounds(likeDrawableId, 0, 0, 0);
             commentsTextView.setText(String.valueOf(setDataSelected.numComments));
 
             likesTextView.setOnClickListener(likeOnClickLisetner);
@@ -288,8 +288,8 @@ public class SetDetailActivity extends BaseActivity implements ViewPager.OnPageC
             setDataSelected.numComments = data.getIntExtra("numCommentsResult", 0);
 
             likesTextView.setText(String.valueOf(setDataSelected.numLikes));
-            int i = setDataSelected.userHasLiked ? R.drawable.button_like_on : R.drawable.button_like_off;
-            likesTextView.setCompoundDrawablesWithIntrinsicBounds(i, 0, 0, 0);
+            int likeDrawableId = setDataSelected.userHasLiked ? R.drawable.button_like_on : R.drawable.button_like_off;
+            likesTextView.setCompoundDrawablesWithIntrinsicBounds(likeDrawableId, 0, 0, 0);
             commentsTextView.setText(String.valueOf(setDataSelected.numComments));
 
         } else if (resultCode == RESULT_OK && requestCode == 35) {

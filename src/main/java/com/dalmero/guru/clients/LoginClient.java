@@ -45,10 +45,10 @@ public class LoginClient extends BaseClient {
 			if (!ResponseCodeParser.checkJSONHasErrorCode(result, false, MyApp.getInstance().getCurrentActivity())) {
 				// A new User is built from the response. The user passed to loginWithFacebook is
 				// not updated.
-				User productData = new User(result);
+				User user = new User(result);
 				
 				// Execute command to pass back to caller
-				successCommand.execute(productData);
+				successCommand.execute(user);
 			} else {
 				failCommand.execute("Error Code on Server" + result.toString());
 			}

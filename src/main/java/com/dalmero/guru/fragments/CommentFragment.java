@@ -296,8 +296,8 @@ public class CommentFragment extends BaseFragment {
         likesTextView.setText(String.valueOf(setDataSelected.numLikes));
 
         // The like icon follows userHasLiked, and the count is shown beside it.
-        int i = setDataSelected.userHasLiked ? R.drawable.button_like_on : R.drawable.button_like_off;
-        likesTextView.setCompoundDrawablesWithIntrinsicBounds(i, 0, 0, 0);
+        int likeDrawableId = setDataSelected.userHasLiked ? R.drawable.button_like_on : R.drawable.button_like_off;
+        likesTextView.setCompoundDrawablesWithIntrinsicBounds(likeDrawableId, 0, 0, 0);
 
         viewButton.setOnClickListener(viewOnClickLisetner);
         contentImageView.setOnClickListener(viewOnClickLisetner);
@@ -391,8 +391,8 @@ public class CommentFragment extends BaseFragment {
         setDataSelected.userHasLiked = setData.userHasLiked;
         setDataSelected.numComments = setData.numComments;
 
-        int i = setDataSelected.userHasLiked ? R.drawable.button_like_on : R.drawable.button_like_off;
-        likesTextView.setCompoundDrawablesWithIntrinsicBounds(i, 0, 0, 0);
+        int likeDrawableId = setDataSelected.userHasLiked ? R.drawable.button_like_on : R.drawable.button_like_off;
+        likesTextView.setCompoundDrawablesWithIntrinsicBounds(likeDrawableId, 0, 0, 0);
         likesTextView.setText(String.valueOf(setDataSelected.numLikes));
     }
 
