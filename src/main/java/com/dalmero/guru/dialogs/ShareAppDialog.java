@@ -94,7 +94,7 @@ public class ShareAppDialog extends Dialog implements View.OnClickListener {
 		Intent shareIntent = new Intent();
 		shareIntent.setType("image/png");
 		shareIntent.setAction(Intent.ACTION_SEND);
-		Uri image = Uri.parse("android.resource://com.dalmero.guru/2130837507");
+		Uri image = Uri.parse("android.resource://com.dalmero.guru/" + R.drawable.appicon);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, image);
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, "Check out the latest fashion sets in this great app - download Stylish Guru!");
