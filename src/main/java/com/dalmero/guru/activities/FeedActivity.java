@@ -831,11 +831,11 @@ public class FeedActivity extends BaseActivity implements DrawerArrayAdapter.Sor
 		{
 			res = SetSort.POPULARITY;
 		}
-		else if ((enumStr == "NEWEST"))
+		else if (enumStr == "NEWEST")
 		{
 			res = SetSort.NEWEST;
 		}
-		else if ((enumStr == "LIKED"))
+		else if (enumStr == "LIKED")
 		{
 			res = SetSort.LIKES;
 		}

@@ -370,7 +370,7 @@ public class SetDetailActivity extends BaseActivity implements ViewPager.OnPageC
         // One dot per product, in product order, so child i of the layout is the dot for page i.
         for (int i = 0; i < setDataSelected.products.size(); i++) {
             ImageView dotImageView = new ImageView(this);
-            dotImageView.setImageResource((R.drawable.progress_dot_off));
+            dotImageView.setImageResource(R.drawable.progress_dot_off);
             dotImageView.setLayoutParams(dotsLayoutParams);
             pagerDotsLayout.addView(dotImageView);
         }
@@ -426,7 +426,7 @@ public class SetDetailActivity extends BaseActivity implements ViewPager.OnPageC
         descriptionTextView.setText(setDataSelected.products.get(pageIndex).productDescription);
         for (int i = 0; i < setDataSelected.products.size(); i++) {
             ImageView dotImageView = (ImageView) pagerDotsLayout.getChildAt(i);
-            dotImageView.setImageResource((i == pageIndex ? R.drawable.progress_dot_on : R.drawable.progress_dot_off));
+            dotImageView.setImageResource(i == pageIndex ? R.drawable.progress_dot_on : R.drawable.progress_dot_off);
         }
     }
 

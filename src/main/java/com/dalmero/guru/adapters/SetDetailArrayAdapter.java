@@ -91,7 +91,7 @@ public class SetDetailArrayAdapter extends ArrayAdapter<ProductData> {
 			cell = (SetDetailCell) row.getTag();
 		}
 
-		final com.dalmero.guru.models.ProductData dataToDisplay = productList.get(position);
+		final ProductData dataToDisplay = productList.get(position);
 
 		if (dataToDisplay != null) {
 
